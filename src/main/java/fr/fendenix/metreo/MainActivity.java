@@ -176,6 +176,9 @@ public class MainActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.menu_trafficInfo) {
             fragment = new InfoTrafficFragment();
         }
+        if (item.getItemId() == R.id.menu_event) {
+            fragment = new EventFragment();
+        }
         changeFragment(fragment,true);
         return true;
     }

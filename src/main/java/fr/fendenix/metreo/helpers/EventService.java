@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class EventService {
     /**
-     * Entries are appended and never cleared, so each SetInfos call adds every event again.
+     * Emptied before each answer is parsed, so it holds the events of the last answer.
      */
     private static List<Event> sEvents = new ArrayList<>();
 
@@ -53,6 +53,7 @@ public class EventService {
      * @param response the object with informations
      */
     public static void parsingInformations(JSONObject response) throws JSONException {
+        sEvents.clear();
         Iterator<String> keyList = response.keys();
         while (keyList.hasNext() != false) {
             String key = keyList.next();

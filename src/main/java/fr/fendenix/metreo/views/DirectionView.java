@@ -47,7 +47,7 @@ public class DirectionView extends FrameLayout {
     private void displayETA(){
         boolean refreshNeeded = false;
 
-        if(mDirection.getTimes().size() > 1){
+        if(mDirection.getTimes().size() > 0){
 
             int eta = convertSecondsToETA(mDirection.getTimes().get(0));
 
@@ -58,7 +58,7 @@ public class DirectionView extends FrameLayout {
             nextPassage.setText(displayableETA(eta));
         }
 
-        if(mDirection.getTimes().size() > 2){
+        if(mDirection.getTimes().size() > 1){
             int eta = convertSecondsToETA(mDirection.getTimes().get(1));
 
 

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Google Play services tasks: an already finished task, whose success listeners run
+ * on the main thread, as Play services delivers them.
+ */
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Task<TResult> {
+    private final boolean mSuccessful;
+    private final TResult mResult;
+
+    public Task(boolean successful, TResult result) {
+        mSuccessful = successful;
+        mResult = result;
+    }
+
+    public Task<TResult> addOnSuccessListener(Activity activity, final OnSuccessListener<? super TResult> listener) {
+        if (mSuccessful) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess(mResult);
+                }
+            });
+        }
+        return this;
+    }
+}
