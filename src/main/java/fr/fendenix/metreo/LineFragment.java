@@ -114,7 +114,7 @@ public class LineFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StopLineFragment stopLineFragment = new StopLineFragment();
-                ((MainActivity) getActivity()).changeFragment(stopLineFragment.newInstance(mLine, mLine.getStops().get(position), 0.0, 0), true);
+                ((MainActivity) getActivity()).changeFragment(stopLineFragment.newInstance(mLine, mArrayAdapter.getItem(position), 0.0, 0), true);
             }
         });
         mListView.setAdapter(mArrayAdapter);
