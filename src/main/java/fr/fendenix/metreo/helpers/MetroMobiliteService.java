@@ -23,9 +23,11 @@ import org.json.JSONObject;
  */
 public class MetroMobiliteService {
     /**
-     * Base URL of the API, set by the system property "metromobilite.url".
+     * Base URL of the API: the system property "metromobilite.url", read at each request.
      */
-    private static final String URL = System.getProperty("metromobilite.url", "https://data.metromobilite.fr/api");
+    private static String url() {
+        return System.getProperty("metromobilite.url", "https://data.metromobilite.fr/api");
+    }
     private static RequestQueue sQueue;
 
     private static final Response.ErrorListener sErrorListener = new Response.ErrorListener() {
@@ -36,11 +38,11 @@ public class MetroMobiliteService {
     };
 
     private static void addArrayRequest(Context context, String path, Response.Listener<JSONArray> listener) {
-        getQueue(context).add(new JsonArrayRequest(URL + path, listener, sErrorListener));
+        getQueue(context).add(new JsonArrayRequest(url() + path, listener, sErrorListener));
     }
 
     private static void addObjectRequest(Context context, String path, Response.Listener<JSONObject> listener) {
-        getQueue(context).add(new JsonObjectRequest(Request.Method.GET, URL + path, null, listener, sErrorListener));
+        getQueue(context).add(new JsonObjectRequest(Request.Method.GET, url() + path, null, listener, sErrorListener));
     }
 
     private static RequestQueue getQueue(Context context) {
