@@ -49,9 +49,15 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         MainActivity main = launch(true);
-        waitFor(() -> text(main.getWindow().getDecorView()).contains("min") ? true : null);
-        System.out.println(text(main.getWindow().getDecorView()));
         View screen = main.getWindow().getDecorView();
+        // Shown once the departures have come and the screen stays the same for a while
+        System.out.println(waitFor(() -> {
+            String before = text(screen);
+            for (int i = 0; i < 10; i++) {
+                runLooper();
+            }
+            return before.contains("min") && before.equals(text(screen)) ? before : null;
+        }));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
