@@ -22,12 +22,6 @@ import org.json.JSONObject;
  * calling the transport-data web API; each answer goes to the caller's listener
  */
 public class MetroMobiliteService {
-    /**
-     * Base URL of the API: the system property "metromobilite.url", read at each request.
-     */
-    private static String url() {
-        return System.getProperty("metromobilite.url", "https://data.metromobilite.fr/api");
-    }
     private static RequestQueue sQueue;
 
     private static final Response.ErrorListener sErrorListener = new Response.ErrorListener() {
@@ -36,6 +30,13 @@ public class MetroMobiliteService {
             Log.e("MetroMobiliteService", String.valueOf(error));
         }
     };
+
+    /**
+     * Base URL of the API: the system property "metromobilite.url", read at each request.
+     */
+    private static String url() {
+        return System.getProperty("metromobilite.url", "https://data.metromobilite.fr/api");
+    }
 
     private static void addArrayRequest(Context context, String path, Response.Listener<JSONArray> listener) {
         getQueue(context).add(new JsonArrayRequest(url() + path, listener, sErrorListener));
