@@ -99,10 +99,17 @@ public class ScreensTest extends AppTestCase {
         assertEquals("Victor Hugo\nA\nBERRIAT\nETA\nETA\nÎLE VERTE\nETA\nETA\nC1\nLES ÉCRINS\nETA\nETA\nCAMPUS\nETA\nETA"
                 + "\n62\nHÔTEL DE VILLE\nETA\nETA\nVICTOR HUGO\nETA\nETA\n", shown);
 
-        click((View) withText(stop, "LES ÉCRINS").get(0).getParent().getParent());
-        View stopLine = shown(main).getView();
-        assertEquals("VICTOR HUGO", ((TextView) stopLine.findViewById(R.id.StopLineName)).getText().toString());
-        assertEquals("C1", AppStart.text(((ViewGroup) stopLine.findViewById(R.id.StopLineHeader)).getChildAt(0)).trim());
+        click((View) withText(stop, "CAMPUS").get(0).getParent().getParent());
+        Fragment stopLine = shown(main);
+        assertEquals("VICTOR HUGO", ((TextView) stopLine.getView().findViewById(R.id.StopLineName)).getText().toString());
+        assertEquals("C1", AppStart.text(((ViewGroup) stopLine.getView().findViewById(R.id.StopLineHeader)).getChildAt(0)).trim());
+        View page = AppStart.waitFor(() -> {
+            for (Fragment shownPage : stopLine.getChildFragmentManager().getFragments()) {
+                if (shownPage.getUserVisibleHint()) return shownPage.getView();
+            }
+            return null;
+        });
+        assertEquals("CAMPUS", ((TextView) page.findViewById(R.id.StopLineTerminus)).getText().toString());
     }
 
     @Test

@@ -45,12 +45,13 @@ public class LineView extends FrameLayout {
                 LineView.this.addView(mLine.getIcon(c), 0);
 
                 for (int i = 0; i < response.getDirections().size(); i++) {
+                    final int index = i;
                     DirectionView aroundMeDirectionView = new DirectionView(c, response, i);
                     aroundMeDirectionView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             StopLineFragment stopLineFragment = new StopLineFragment();
-                            ((MainActivity)getActivity()).changeFragment(stopLineFragment.newInstance(mLine, mStop, stopDistance, 0), true);
+                            ((MainActivity)getActivity()).changeFragment(stopLineFragment.newInstance(mLine, mStop, stopDistance, index), true);
                         }
                     });
                     directionsList.addView(aroundMeDirectionView);
