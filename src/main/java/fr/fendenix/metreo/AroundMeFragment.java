@@ -112,9 +112,9 @@ public class AroundMeFragment extends Fragment implements Observer {
 
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-            // The dialog is shown without waiting for an answer, and getLastLocation is still
-            // called just below.
+            // Without permission the location is not asked for; the dialog asks for the permission.
             showSettingAlert();
+            return;
         }
         mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
             @Override

@@ -64,15 +64,17 @@ public class MainActivity extends AppCompatActivity {
 
         // Search bar
         mSearchBar = findViewById(R.id.main_search_bar);
-        // Any touch event, not just a tap, swaps in the search fragment and raises the keyboard.
-        // Each call adds a back stack entry, and returning true consumes the event.
+        // A touch swaps in the search fragment, once per gesture and only if it is not already
+        // shown, and raises the keyboard. Returning true consumes the event.
         mSearchBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 FragmentManager fm = getSupportFragmentManager();
 
                 try {
-                    changeFragment(mSearchFragment, true);
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && !mSearchFragment.isAdded()) {
+                        changeFragment(mSearchFragment, true);
+                    }
                     mSearchBar.requestFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(mSearchBar, InputMethodManager.SHOW_IMPLICIT);
@@ -91,9 +93,11 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Runs on every keystroke. refresh uses views created in onCreateView, so
-                // mSearchFragment must have been shown first, as the touch handler does.
-                mSearchFragment.refresh(s.toString());
+                // Runs on every keystroke, and when the bar's text is restored. refresh uses views
+                // created in onCreateView, so it runs only once mSearchFragment has been shown.
+                if (mSearchFragment.getView() != null) {
+                    mSearchFragment.refresh(s.toString());
+                }
             }
 
             @Override
@@ -101,8 +105,11 @@ public class MainActivity extends AppCompatActivity {
         });
         
         setToggles();
-        // Opening screen. Like every screen, it is added to the back stack.
-        changeFragment(new AroundMeFragment(), true);
+        // Opening screen, kept out of the back stack so that Back on it leaves. A recreated
+        // activity keeps the screens it had.
+        if (savedInstanceState == null) {
+            changeFragment(new AroundMeFragment(), false);
+        }
     }
 
     /**
@@ -193,15 +200,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Every replacement is added to the back stack under "tag", so Back returns to the previous
-     * screen.
+     * A stackable replacement is added to the back stack under "tag", so Back returns to the
+     * previous screen.
      */
     public void changeFragment(Fragment fragment, boolean stackable) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        ft.replace(R.id.main_fragment, fragment).addToBackStack("tag").commit();
+        ft.replace(R.id.main_fragment, fragment);
+        if (stackable) {
+            ft.addToBackStack("tag");
+        }
+        ft.commit();
     }
 
 }

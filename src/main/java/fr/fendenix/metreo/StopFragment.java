@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import fr.fendenix.metreo.helpers.StopsService;
 import fr.fendenix.metreo.models.Line;
 import fr.fendenix.metreo.models.Stop;
 import fr.fendenix.metreo.views.LineView;
@@ -21,20 +22,23 @@ import org.apache.commons.text.WordUtils;
  */
 public class StopFragment extends Fragment {
     /**
-     * Set directly by newInstance rather than through the arguments bundle, so it is only present
-     * on an instance built by newInstance.
+     * Looked up again in StopsService from the code that newInstance keeps in the arguments, so a
+     * recreated fragment has it too.
      */
     private Stop mStop;
 
     public static StopFragment newInstance(Stop stop) {
+        Bundle bundle = new Bundle();
+        bundle.putString("idStop", stop.getCode());
         StopFragment output = new StopFragment();
-        output.mStop = stop;
+        output.setArguments(bundle);
         return output;
     }
 
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mStop = StopsService.getStop(getArguments().getString("idStop"));
         View fragment = inflater.inflate(R.layout.fragment_stop, container, false);
 
         LinearLayout layout = fragment.findViewById(R.id.layout_stop_fragment);

@@ -83,7 +83,9 @@ public class StopLineDirectionFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StopLineFragment stopLineFragment = new StopLineFragment();
 
-                ((MainActivity)getActivity()).changeFragment(stopLineFragment.newInstance(mLine,mStops.get(position),0, mIndex), false);
+                // Stacked: a screen put in without a back stack entry would stay on, under the
+                // screen that Back brings back.
+                ((MainActivity)getActivity()).changeFragment(stopLineFragment.newInstance(mLine,mStops.get(position),0, mIndex), true);
             }
         });
 

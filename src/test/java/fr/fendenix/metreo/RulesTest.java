@@ -110,10 +110,10 @@ public class RulesTest extends AppTestCase {
     @Test
     public void stopLinesAreTramsThenChronosThenBusesByNumber() throws Exception {
         Stop stop = stop("S", "S", 45.19, 5.72);
-        for (Line l : new Line[]{line("12", "PROXIMO"), line("B", "TRAM"), line("2", "FLEXO"), line("C1", "CHRONO"), line("A", "TRAM"), line("40", "NAVETTE")}) {
+        for (Line l : new Line[]{line("12", "PROXIMO"), line("B", "TRAM"), line("2", "FLEXO"), line("C1", "CHRONO"), line("A", "TRAM"), line("40", "NAVETTE"), line("NAV", "NAVETTE")}) {
             stop.addLine(l);
         }
-        assertEquals("[A, B, C1, 2, 12, 40]", names(stop.getLines()).toString());
+        assertEquals("[A, B, C1, 2, 12, 40, NAV]", names(stop.getLines()).toString());
     }
 
     @Test
@@ -142,6 +142,13 @@ public class RulesTest extends AppTestCase {
         new DirectionView(mContext, lone, 0);
         AppStart.waitFor(() -> lone.getDirections().size() == 2 ? true : null);
         assertTrue(lone.getDirections().get(0).getTimes().get(0) > serviceSeconds(0));
+
+        // The new answer may have fewer directions than the shown one, as where the line no longer stops
+        Schedule gone = new Schedule(stop("SEM_NOWHERE", "NOWHERE", 45.19, 5.72), line("A", "TRAM"));
+        gone.addDirection(new JSONObject().put("pattern", new JSONObject().put("dir", 1).put("desc", "Berriat"))
+                .put("times", new JSONArray().put(new JSONObject().put("realtimeDeparture", serviceSeconds(-120)))));
+        new DirectionView(mContext, gone, 0);
+        AppStart.waitFor(() -> gone.getDirections().isEmpty() ? true : null);
     }
 
     @Test

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ScreensTest extends AppTestCase {
 
@@ -66,9 +68,13 @@ public class ScreensTest extends AppTestCase {
 
     @Test
     public void searchListsStopsByLikenessAndOpensOne() {
-        MainActivity main = AppStart.launch(true);
+        AppStart.launch(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         EditText bar = main.findViewById(R.id.main_search_bar);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        }
         View search = shown(main).getView();
 
         bar.setText("victor hugo");
@@ -85,6 +91,17 @@ public class ScreensTest extends AppTestCase {
         results.performItemClick(null, 0, 0);
         View stop = shown(main).getView();
         assertEquals("Chavant", ((TextView) stop.findViewById(R.id.AroundMeStopName)).getText().toString());
+
+        // Turned, with the query restored in the bar, the phone keeps the stop; Back then goes back a screen a time, and leaves
+        controller.recreate();
+        main = controller.get();
+        assertEquals("Chavant", ((TextView) shown(main).getView().findViewById(R.id.AroundMeStopName)).getText().toString());
+        main.onBackPressed();
+        assertEquals(SearchFragment.class, shown(main).getClass());
+        main.onBackPressed();
+        assertEquals(AroundMeFragment.class, shown(main).getClass());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -169,6 +186,9 @@ public class ScreensTest extends AppTestCase {
 
         map.performItemClick(null, 1, 0);
         assertEquals("NOTRE DAME", ((TextView) shown(main).getView().findViewById(R.id.StopLineName)).getText().toString());
+        main.onBackPressed();
+        assertEquals("VICTOR HUGO", ((TextView) shown(main).getView().findViewById(R.id.StopLineName)).getText().toString());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_fragment)).getChildCount());
     }
 
     @Test

@@ -242,8 +242,9 @@ public class LinesService {
         Collections.sort(output, new Comparator<Line>() {
             @Override
             public int compare(Line o1, Line o2) {
-                // String.compareTo sorts by character, so "10" comes before "2".
-                return o1.getShortName().compareTo(o2.getShortName());
+                // Shorter names first, so "2" comes before "10"; names of one length by character.
+                int byLength = o1.getShortName().length() - o2.getShortName().length();
+                return byLength != 0 ? byLength : o1.getShortName().compareTo(o2.getShortName());
             }
         });
 

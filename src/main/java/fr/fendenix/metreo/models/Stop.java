@@ -119,10 +119,10 @@ public class Stop {
         Collections.sort(bus, new Comparator<Line>() {
             @Override
             public int compare(Line o1, Line o2) {
-                // Bus short names must be integers. A non-numeric name makes parseInt throw
-                // NumberFormatException during the sort.
-                int nom1 = Integer.parseInt(o1.getShortName());
-                int nom2 = Integer.parseInt(o2.getShortName());
+                // Numbered buses in order of their number; a name that is not a number comes after
+                // them.
+                int nom1 = o1.getShortName().matches("\\d+") ? Integer.parseInt(o1.getShortName()) : Integer.MAX_VALUE;
+                int nom2 = o2.getShortName().matches("\\d+") ? Integer.parseInt(o2.getShortName()) : Integer.MAX_VALUE;
                 if (nom1 > nom2) {
                     return 1;
                 } else if (nom1 < nom2) {

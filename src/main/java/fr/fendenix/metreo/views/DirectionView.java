@@ -97,8 +97,8 @@ public class DirectionView extends FrameLayout {
     }
 
     /**
-     * The callback re-reads the direction at the same position, so the refreshed schedule must
-     * still have at least that many directions. If the times are still past, displayETA asks for
+     * The callback re-reads the direction at the same position; if the refreshed schedule no
+     * longer has it, the times shown stay. If the times are still past, displayETA asks for
      * another refresh.
      */
     private void refresh(){
@@ -106,8 +106,10 @@ public class DirectionView extends FrameLayout {
             @Override
             public void doAction(Context context, Schedule response) {
                 mSchedule = response;
-                mDirection = mSchedule.getDirections().get(mDirectionPosition);
-                displayETA();
+                if (mDirectionPosition < mSchedule.getDirections().size()) {
+                    mDirection = mSchedule.getDirections().get(mDirectionPosition);
+                    displayETA();
+                }
             }
         });
     }
