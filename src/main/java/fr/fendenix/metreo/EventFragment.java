@@ -31,8 +31,8 @@ public class EventFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mFragment = inflater.inflate(R.layout.fragment_event, container, false);
-        mTextViewTitle = (TextView) mFragment.findViewById(R.id.eventTitle);
-        mListView = (ListView) mFragment.findViewById(R.id.eventCards);
+        mTextViewTitle = mFragment.findViewById(R.id.eventTitle);
+        mListView = mFragment.findViewById(R.id.eventCards);
         mArrayAdapter = new EventAdapter(getContext(), 0);
         mListView.setAdapter(mArrayAdapter);
         mTextViewTitle.setText("test");

@@ -27,7 +27,7 @@ public class InfoTrafficFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mFragment = inflater.inflate(R.layout.fragment_infotraffic, container, false);
-        mListView = (ListView) mFragment.findViewById(R.id.infoTrafficList);
+        mListView = mFragment.findViewById(R.id.infoTrafficList);
         mArrayAdapter = new InfoTrafficAdapter(getContext(), 0);
         mListView.setAdapter(mArrayAdapter);
         // Reads the service's list at creation time only. Nothing here re-reads it later.

@@ -78,8 +78,8 @@ public class LineFragment extends Fragment {
         mTextViewTitle = mFragment.findViewById(R.id.LineListTitle);
         mImageViewStatus = mFragment.findViewById(R.id.LineListStatus);
         mListView = mFragment.findViewById(R.id.LineList);
-        mButton = (ImageButton) mFragment.findViewById(R.id.invertButton);
-        mLinearLayout = (LinearLayout) mFragment.findViewById(R.id.LineListLinear);
+        mButton = mFragment.findViewById(R.id.invertButton);
+        mLinearLayout = mFragment.findViewById(R.id.LineListLinear);
 
         readBundle(this.getArguments());
 

@@ -96,8 +96,8 @@ public class SearchFragment extends Fragment {
                     Log.d("Lignes", "j'ai presser " + li.getShortName());
                     // newInstance is an instance method, so a throwaway LineFragment is created to
                     // call it. The returned fragment is the one shown.
-                    Fragment fragment = new LineFragment();
-                    ((MainActivity) getActivity()).changeFragment(((LineFragment) fragment).newInstance(li), true);
+                    LineFragment lineFragment = new LineFragment();
+                    ((MainActivity) getActivity()).changeFragment(lineFragment.newInstance(li), true);
                 }
             });
             tramLayout.addView(icon);

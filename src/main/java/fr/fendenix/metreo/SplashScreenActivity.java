@@ -52,11 +52,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // Rotates about the view's center. The direction is picked at random for each
                 // logo.
                 anim = new RotateAnimation(0f, 360f,
-                        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, (float) 0.5);
+                        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             }
             else {
                 anim = new RotateAnimation(360f, 0f,
-                        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, (float) 0.5);
+                        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             }
 
 

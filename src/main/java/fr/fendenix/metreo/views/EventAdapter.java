@@ -50,8 +50,8 @@ public class EventAdapter extends ArrayAdapter<Event> {
         View rowView = inflater.inflate(R.layout.view_event, parent, false);
 
         // récupérer les elements dans le layout
-        TextView textViewTitle = (TextView) rowView.findViewById(R.id.eventCardViewTitle);
-        TextView textViewBody = (TextView) rowView.findViewById(R.id.eventCardViewBody);
+        TextView textViewTitle = rowView.findViewById(R.id.eventCardViewTitle);
+        TextView textViewBody = rowView.findViewById(R.id.eventCardViewBody);
 
         // modifier les textes
         textViewTitle.setText(mEvents.get(position).getListeLigneArret());

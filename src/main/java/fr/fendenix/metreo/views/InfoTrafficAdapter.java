@@ -58,8 +58,8 @@ public class InfoTrafficAdapter extends ArrayAdapter<InfoTraffic> {
         View rowView = inflater.inflate(R.layout.view_infotraffic, parent, false);
 
         // récupérer les elements dans le layout
-        infoTrafficStatus = (TextView) rowView.findViewById(R.id.infoTrafficStatus);
-        infoTrafficLine = (LinearLayout) rowView.findViewById(R.id.infoTrafficLine);
+        infoTrafficStatus = rowView.findViewById(R.id.infoTrafficStatus);
+        infoTrafficLine = rowView.findViewById(R.id.infoTrafficLine);
 
         status = getStatus(position);
 

@@ -59,8 +59,8 @@ public class LineListAdapter extends ArrayAdapter<Stop> {
 
 
         // récupérer les elements dans le layout
-        TextView textViewStop = (TextView) rowView.findViewById(R.id.LineStopName);
-        ImageView imageViewStop = (ImageView) rowView.findViewById(R.id.LineStopImage);
+        TextView textViewStop = rowView.findViewById(R.id.LineStopName);
+        ImageView imageViewStop = rowView.findViewById(R.id.LineStopImage);
 
         // modifier les textes
         String stopName = mStops.get(position).getLibelle();

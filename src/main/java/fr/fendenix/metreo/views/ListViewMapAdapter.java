@@ -61,8 +61,8 @@ public class ListViewMapAdapter extends ArrayAdapter<Stop> {
         View rowView = inflater.inflate(R.layout.view_line_stop, parent, false);
 
         // récupérer les elements dans le layout
-        TextView textViewStop = (TextView) rowView.findViewById(R.id.LineStopName);
-        ImageView imageViewStop = (ImageView) rowView.findViewById(R.id.LineStopImage);
+        TextView textViewStop = rowView.findViewById(R.id.LineStopName);
+        ImageView imageViewStop = rowView.findViewById(R.id.LineStopImage);
 
         // modifier les textes
         String stopName = mStops.get(position).getLibelle();
