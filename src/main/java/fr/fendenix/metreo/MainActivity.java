@@ -69,8 +69,6 @@ public class MainActivity extends AppCompatActivity {
         mSearchBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                FragmentManager fm = getSupportFragmentManager();
-
                 try {
                     if (event.getAction() == MotionEvent.ACTION_DOWN && !mSearchFragment.isAdded()) {
                         changeFragment(mSearchFragment, true);
@@ -147,13 +145,8 @@ public class MainActivity extends AppCompatActivity {
      * Preference toggles return early, without closing the drawer or changing screen.
      */
     private boolean mananageNavigationViewItemClick(MenuItem item) {
-        //SwitchCompat
-        int toggleTramId = R.id.tram_toggle;
-        int toggleBusId = R.id.bus_toggle;
-
-
         //Manage preferences switchers
-        if(item.getItemId() == toggleTramId) {
+        if(item.getItemId() == R.id.tram_toggle) {
             SwitchCompat toggle = item.getActionView().findViewById(R.id.switcher);
             // Stores the opposite of the switch's current state; the observer from setToggles then
             // moves the switch to match.
@@ -161,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         }
 
-        if(item.getItemId() == toggleBusId) {
+        if(item.getItemId() == R.id.bus_toggle) {
             SwitchCompat toggle = item.getActionView().findViewById(R.id.switcher);
             mPreferencesService.setBusVisible(!toggle.isChecked());
             return true;

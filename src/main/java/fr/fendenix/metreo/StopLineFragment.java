@@ -50,10 +50,8 @@ public class StopLineFragment extends Fragment {
 
     private void readBundle(Bundle bundle) {
         if (bundle != null) {
-            String mLineId = bundle.getString("idLine");
-            mLine = LinesService.getLine(mLineId);
-            String mStopId = bundle.getString("idStop");
-            mStop = StopsService.getStop(mStopId);
+            mLine = LinesService.getLine(bundle.getString("idLine"));
+            mStop = StopsService.getStop(bundle.getString("idStop"));
             mStopDistance = bundle.getInt("stopDistance");
             mIndex = bundle.getInt("index");
         }

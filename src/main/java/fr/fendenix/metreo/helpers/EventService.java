@@ -55,14 +55,12 @@ public class EventService {
     public static void parsingInformations(JSONObject response) throws JSONException {
         sEvents.clear();
         Iterator<String> keyList = response.keys();
-        while (keyList.hasNext() != false) {
+        while (keyList.hasNext()) {
             String key = keyList.next();
             // Every value must be a JSON object; any other value makes the cast throw, which is
             // not caught here.
             JSONObject obj = (JSONObject) response.get(key);
-                Event event;
-                event = new Event(key, obj);
-                sEvents.add(event);
+            sEvents.add(new Event(key, obj));
         }
     }
 

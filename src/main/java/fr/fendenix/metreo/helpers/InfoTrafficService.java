@@ -55,7 +55,7 @@ public class InfoTrafficService {
      */
     public static void parsingInformations(JSONObject response) throws JSONException {
         Iterator<String> keyList = response.keys();
-        while (keyList.hasNext() != false)
+        while (keyList.hasNext())
         {
             String key = keyList.next();
             // Keys without "SEM" are ignored.

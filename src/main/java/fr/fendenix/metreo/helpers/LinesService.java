@@ -12,7 +12,6 @@ import fr.fendenix.metreo.models.Line;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -228,11 +227,10 @@ public class LinesService {
      * @return List<Line>
      */
     public static List<Line> getLinesByType(String lineType) {
-        Collection<Line> values = mLines;
         // A new list is built on each call, so sorting it leaves mLines in its own order.
         final ArrayList<Line> output = new ArrayList<Line>();
 
-        for (final Line line : values) {
+        for (final Line line : mLines) {
             if (line.getType().equals(lineType)) {
                 output.add(line);
             }
