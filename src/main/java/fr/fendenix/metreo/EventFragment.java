@@ -40,7 +40,7 @@ public class EventFragment extends Fragment {
         EventService.SetInfos(getContext(), new OnComplete() {
             @Override
             public void doAction(Context context) {
-                mEvents = EventService.getInfoTraffic();
+                mEvents = EventService.getEvents();
                 mArrayAdapter.addAll(mEvents);
             }
         });

@@ -122,21 +122,21 @@ public class LineFragment extends Fragment {
 
         // Holds the reversed stops. Empty means the original order is showing, so its size is the
         // toggle state.
-        final List<Stop> mStops = new ArrayList<>();
+        final List<Stop> reversedStops = new ArrayList<>();
 
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mArrayAdapter.clear();
-                if (mStops.size() != 0) {
-                    mStops.clear();
+                if (reversedStops.size() != 0) {
+                    reversedStops.clear();
                     mArrayAdapter.addAll(mLine.getStops());
                 } else {
                     // Walks from last to first: for stops [a, b, c], i = 1..3 picks c, b, a.
                     for (int i = 1; i <= mLine.getStops().size(); i++){
-                        mStops.add(mLine.getStops().get(mLine.getStops().size()-i));
+                        reversedStops.add(mLine.getStops().get(mLine.getStops().size()-i));
                     }
-                    mArrayAdapter.addAll(mStops);
+                    mArrayAdapter.addAll(reversedStops);
                 }
             }
         });

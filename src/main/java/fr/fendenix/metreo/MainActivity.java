@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
         mNavigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-              return mananageNavigationViewItemClick(menuItem);
+              return manageNavigationViewItemClick(menuItem);
             }
         });
 
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Preference toggles return early, without closing the drawer or changing screen.
      */
-    private boolean mananageNavigationViewItemClick(MenuItem item) {
+    private boolean manageNavigationViewItemClick(MenuItem item) {
         //Manage preferences switchers
         if(item.getItemId() == R.id.tram_toggle) {
             SwitchCompat toggle = item.getActionView().findViewById(R.id.switcher);

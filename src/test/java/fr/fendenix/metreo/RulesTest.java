@@ -179,7 +179,7 @@ public class RulesTest extends AppTestCase {
             AtomicBoolean called = new AtomicBoolean();
             EventService.SetInfos(mContext, context -> called.set(true));
             AppStart.waitFor(() -> called.get() ? true : null);
-            assertTrue(EventService.getInfoTraffic().isEmpty());
+            assertTrue(EventService.getEvents().isEmpty());
             assertTrue(ShadowLog.getLogsForTag("parsing Event").size() == 1);
         } finally {
             System.setProperty("metromobilite.url", apiUrl);

@@ -56,7 +56,7 @@ public class CacheManager {
         else{
             // Stops and lines come from preferences synchronously; traffic info is always fetched
             // again.
-            StopsService.extractLinesFromCache(context);
+            StopsService.extractStopsFromCache(context);
             LinesService.extractLinesFromCache(context);
             InfoTrafficService.SetInfos(context, new OnComplete() {
                 @Override

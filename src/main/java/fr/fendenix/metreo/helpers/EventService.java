@@ -68,7 +68,7 @@ public class EventService {
      * @Description Method return list of events
      * @return List<Event>
      */
-    public static List<Event> getInfoTraffic() {
+    public static List<Event> getEvents() {
         return sEvents;
     }
 }

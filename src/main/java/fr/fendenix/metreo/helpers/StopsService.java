@@ -33,7 +33,7 @@ public class StopsService {
      */
     private static final String STOPS = "STOPS";
     /**
-     * Keyed by each stop's CODE property. Replaced wholesale by setInfos or extractLinesFromCache.
+     * Keyed by each stop's CODE property. Replaced wholesale by setInfos or extractStopsFromCache.
      */
     private static HashMap<String, Stop> mStops = new HashMap<>();
 
@@ -90,16 +90,16 @@ public class StopsService {
         prefsEditor.apply();
     }
 
-    protected static void extractLinesFromCache(Context context) {
+    protected static void extractStopsFromCache(Context context) {
 
         // With nothing stored, "{}" yields an empty map rather than null.
         String stopsjson = context.getSharedPreferences("METRO_DATA", Context.MODE_PRIVATE).getString(STOPS, "{}");
 
         // The TypeToken keeps the generic key and value types, so Gson rebuilds Stop objects
         // instead of plain maps.
-        Type listType = new TypeToken<HashMap<String, Stop>>() {
+        Type mapType = new TypeToken<HashMap<String, Stop>>() {
         }.getType();
-        mStops = gson.fromJson(stopsjson, listType);
+        mStops = gson.fromJson(stopsjson, mapType);
     }
 
     public static HashMap<String, Stop> getStops() {

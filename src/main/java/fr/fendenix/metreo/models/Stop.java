@@ -36,17 +36,17 @@ public class Stop {
      */
     public Stop(JSONObject object) throws JSONException {
 
-        JSONObject mProperties = object.getJSONObject("properties");
+        JSONObject properties = object.getJSONObject("properties");
         mLinesList = new ArrayList<>();
-        mCode = mProperties.getString("CODE");
-        mId = mProperties.getString("id");
-        mLibelle = mProperties.getString("LIBELLE");
-        mCommune = mProperties.getString("COMMUNE");
+        mCode = properties.getString("CODE");
+        mId = properties.getString("id");
+        mLibelle = properties.getString("LIBELLE");
+        mCommune = properties.getString("COMMUNE");
 
         // getBoolean throws if any of these three flags is missing.
-        mlaMetro = mProperties.getBoolean("LaMetro");
-        mLeGresivaudan = mProperties.getBoolean("LeGresivaudan");
-        mPaysVoironnais = mProperties.getBoolean("PaysVoironnais");
+        mlaMetro = properties.getBoolean("LaMetro");
+        mLeGresivaudan = properties.getBoolean("LeGresivaudan");
+        mPaysVoironnais = properties.getBoolean("PaysVoironnais");
 
         JSONArray coordinates = object.getJSONObject("geometry").getJSONArray("coordinates");
         // Same swap as Path: the JSON is [longitude, latitude].

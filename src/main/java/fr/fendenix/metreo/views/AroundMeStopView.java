@@ -19,13 +19,13 @@ import org.apache.commons.text.WordUtils;
  * serving it, shown or hidden by the bus/tram preferences.
  */
 public class AroundMeStopView extends FrameLayout {
-    private StopsService.StopDistance mStop;
+    private StopsService.StopDistance mStopDistance;
     private PreferencesService mPreferencesService;
 
     public AroundMeStopView(Context context, final StopsService.StopDistance stopDistance) {
         super(context);
 
-        mStop = stopDistance;
+        mStopDistance = stopDistance;
         mPreferencesService = PreferencesService.getInstance(context);
         LayoutInflater.from(context).inflate(R.layout.view_around_me_stop, this, true);
 
@@ -33,9 +33,9 @@ public class AroundMeStopView extends FrameLayout {
         final LinearLayout list = findViewById(R.id.LinearAroundMe);
         // The distance is truncated, not rounded, so 152.9 shows as "152m"; capitalizeFully turns
         // "GRAND PLACE" into "Grand Place".
-        stopName.setText(WordUtils.capitalizeFully(mStop.getStop().getLibelle()) + " - " + (int)stopDistance.getDist() + "m");
-        for (final Line l : mStop.getStop().getLines()) {
-            final LineView amlv = new LineView(context, mStop.getStop(), l, list, stopDistance.getDist());
+        stopName.setText(WordUtils.capitalizeFully(mStopDistance.getStop().getLibelle()) + " - " + (int)stopDistance.getDist() + "m");
+        for (final Line l : mStopDistance.getStop().getLines()) {
+            final LineView amlv = new LineView(context, mStopDistance.getStop(), l, list, stopDistance.getDist());
 
             list.addView(amlv);
             refreshView(l, amlv);
@@ -70,6 +70,6 @@ public class AroundMeStopView extends FrameLayout {
     }
 
     public StopsService.StopDistance getStopDistance() {
-        return mStop;
+        return mStopDistance;
     }
 }

@@ -86,10 +86,10 @@ public class DirectionView extends FrameLayout {
         if(hourNow < 3)
             hourNow += 24; // 24 + 3 = 27 ^^
 
-        int minitNow = cal.get(Calendar.MINUTE);
+        int minuteNow = cal.get(Calendar.MINUTE);
         int secondsNow = cal.get(Calendar.SECOND);
 
-        double timestamp = hourNow*60*60 + minitNow*60 + secondsNow;
+        double timestamp = hourNow*60*60 + minuteNow*60 + secondsNow;
 
         // The cast applies to the difference before the division, and integer division truncates
         // toward zero, so 59 seconds late gives 0.

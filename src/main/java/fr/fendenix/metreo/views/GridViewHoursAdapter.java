@@ -57,10 +57,10 @@ public class GridViewHoursAdapter extends BaseAdapter {
         if(hourNow < 3)
             hourNow += 24;
 
-        int minitNow = cal.get(Calendar.MINUTE);
+        int minuteNow = cal.get(Calendar.MINUTE);
         int secondsNow = cal.get(Calendar.SECOND);
 
-        double timestamp = hourNow*60*60 + minitNow*60 + secondsNow;
+        double timestamp = hourNow*60*60 + minuteNow*60 + secondsNow;
 
         return (int) (seconds - timestamp) / 60;
     }
