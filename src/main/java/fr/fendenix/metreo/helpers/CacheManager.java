@@ -72,7 +72,7 @@ public class CacheManager {
      * @param context context
      */
     private static void saveLastUpdateTime(Context context) {
-        SharedPreferences.Editor prefsEditor = context.getSharedPreferences(sSharedPreferencesName, 0).edit();
+        SharedPreferences.Editor prefsEditor = context.getSharedPreferences(sSharedPreferencesName, Context.MODE_PRIVATE).edit();
         // Seconds since the epoch.
         prefsEditor.putLong(sLastUpdate, new Date().getTime()/1000);
         prefsEditor.apply();
@@ -96,7 +96,7 @@ public class CacheManager {
 
     public static boolean isRefreshNeeded(Context context) {
         // Defaults to 0 when nothing is saved, so the first run always refreshes.
-        long lastUpdate = context.getSharedPreferences(sSharedPreferencesName, 0).getLong(sLastUpdate, 0);
+        long lastUpdate = context.getSharedPreferences(sSharedPreferencesName, Context.MODE_PRIVATE).getLong(sLastUpdate, 0);
         long timeNow = new Date().getTime()/1000;
 
         // Strictly greater: data exactly 86400 seconds old still counts as fresh.

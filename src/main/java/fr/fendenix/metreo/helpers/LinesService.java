@@ -51,7 +51,7 @@ public class LinesService {
      * @param callback callback
      */
     public static void setInfos(final Context context, final OnComplete callback) {
-        preferences = context.getSharedPreferences(CacheManager.sSharedPreferencesName, 0);
+        preferences = context.getSharedPreferences(CacheManager.sSharedPreferencesName, Context.MODE_PRIVATE);
             MetroMobiliteService.getLinesInfosJSON(context, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -163,7 +163,7 @@ public class LinesService {
      */
     public static void extractLinesFromCache(Context context){
         // The "[]" default yields an empty list when nothing is cached.
-        String linesjson = context.getSharedPreferences(CacheManager.sSharedPreferencesName, 0).getString(LINES, "[]");
+        String linesjson = context.getSharedPreferences(CacheManager.sSharedPreferencesName, Context.MODE_PRIVATE).getString(LINES, "[]");
 
         // A TypeToken is needed because List<Line> loses its element type at runtime.
         Type listType = new TypeToken<List<Line>>(){}.getType();

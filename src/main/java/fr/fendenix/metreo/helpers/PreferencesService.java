@@ -26,7 +26,7 @@ public class PreferencesService implements Observable{
     private static final String PREF_BUS = "bus";
 
     private PreferencesService(Context context) {
-        mSharedPreferences = context.getSharedPreferences(PREF_NAME, 0);
+        mSharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // Both types are visible by default.
         mTramVisible = mSharedPreferences.getBoolean(PREF_TRAM, true);
         mBusVisible = mSharedPreferences.getBoolean(PREF_BUS, true);

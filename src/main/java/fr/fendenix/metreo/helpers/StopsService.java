@@ -45,7 +45,7 @@ public class StopsService {
      * @param callback peut etre null si on doit continuer après le téléchargement
      */
     public static void setInfos(final Context context, final OnComplete callback) {
-        final SharedPreferences preferences = context.getSharedPreferences("METRO_DATA", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = context.getSharedPreferences(CacheManager.sSharedPreferencesName, Context.MODE_PRIVATE);
 
         MetroMobiliteService.getStopsJSON(context, new Response.Listener<JSONArray>() {
             @Override
@@ -93,7 +93,7 @@ public class StopsService {
     protected static void extractStopsFromCache(Context context) {
 
         // With nothing stored, "{}" yields an empty map rather than null.
-        String stopsjson = context.getSharedPreferences("METRO_DATA", Context.MODE_PRIVATE).getString(STOPS, "{}");
+        String stopsjson = context.getSharedPreferences(CacheManager.sSharedPreferencesName, Context.MODE_PRIVATE).getString(STOPS, "{}");
 
         // The TypeToken keeps the generic key and value types, so Gson rebuilds Stop objects
         // instead of plain maps.
